@@ -1,0 +1,13 @@
+package com.dralelix.ads.platform.ironsource;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        private string() {
+        }
+
+        public static final int app_name = 2131427358;
+    }
+}

@@ -1,0 +1,63 @@
+package com.dralelix.analytics;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import com.dralelix.debug.Console;
+import com.dralelix.util.ClassUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AnalyticsLoader {
+
+    public static void init(List<AnalyticsConfig> analyticsConfigList, Application application, Context context) {
+        // AnalyticsManager keeps the Application as its context, not the context argument.
+        AnalyticsManager.init(application, createAnalytics(analyticsConfigList, application, context));
+    }
+
+    private static List<IAnalytics> createAnalytics(List<AnalyticsConfig> analyticsConfigList, Application application, Context context) {
+        // Returning null leaves AnalyticsManager without instances, so every event task returns
+        // early until init receives a list.
+        if (analyticsConfigList == null || analyticsConfigList.size() == 0) {
+            Console.logE(Console.TAG, "Analytics Configs is null");
+            return null;
+        }
+
+        List<IAnalytics> result = new ArrayList<>();
+        AnalyticsConfig mConfig;
+        for (int index = 0; index < analyticsConfigList.size(); index++) {
+            mConfig = analyticsConfigList.get(index);
+            if (mConfig == null || !mConfig.enabled) {
+                Log.e(Console.TAG, "AnalyticsLoader createAnalytics warning:" + ((mConfig == null) ? "" : mConfig.name) + " mConfig is null or enable is false");
+                // A null or disabled entry ends the whole scan, so entries after it are never
+                // created, even when they are enabled.
+                break;
+            }
+
+            IAnalytics mAnalytics = null;
+
+            // Names are compared ignoring case. Only "Fire" and "Umeng" produce an instance; every
+            // other matched name adds nothing.
+            if ("GA".equalsIgnoreCase(mConfig.name) && ClassUtil.classExist("GA")) {
+            } else if ("Ali".equalsIgnoreCase(mConfig.name) && ClassUtil.classExist("Ali")) {
+            } else if ("Fire".equalsIgnoreCase(mConfig.name) && ClassUtil.classExist("Fire")) {
+                mAnalytics = new FireAnalyticsImpl();
+                mAnalytics.init(application, context, mConfig.appId, mConfig.appKey);
+            } else if ("Flurry".equalsIgnoreCase(mConfig.name) && ClassUtil.classExist("Flurry")) {
+            } else if ("Umeng".equalsIgnoreCase(mConfig.name) && ClassUtil.classExist("Umeng")) {
+                mAnalytics = new UmengAnalticsImpl();
+                mAnalytics.init(application, context, mConfig.appId, mConfig.appKey);
+            } else if ("Leech".equalsIgnoreCase(mConfig.name)) {
+            }
+
+            if (mAnalytics != null) {
+                result.add(mAnalytics);
+            }
+        }
+
+        return result;
+    }
+
+}
