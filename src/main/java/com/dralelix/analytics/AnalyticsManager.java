@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.dralelix.Core;
-import com.dralelix.ads.network.ReportManager;
+import com.dralelix.report.ReportManager;
 import com.dralelix.debug.Console;
 import com.dralelix.thread.CoreThreadManager;
 import com.dralelix.util.AppUtil;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dralelix.Core;
-import com.dralelix.ads.network.ReportManager;
+import com.dralelix.report.ReportManager;
 import com.dralelix.debug.Console;
 
 import java.util.Map;
