@@ -31,9 +31,8 @@ public class AnalyticsLoader {
             mConfig = analyticsConfigList.get(index);
             if (mConfig == null || !mConfig.enabled) {
                 Log.e(Console.TAG, "AnalyticsLoader createAnalytics warning:" + ((mConfig == null) ? "" : mConfig.name) + " mConfig is null or enable is false");
-                // A null or disabled entry ends the whole scan, so entries after it are never
-                // created, even when they are enabled.
-                break;
+                // A null or disabled entry is skipped; the entries after it are still created.
+                continue;
             }
 
             IAnalytics mAnalytics = null;

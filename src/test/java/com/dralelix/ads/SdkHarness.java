@@ -10,15 +10,20 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.clashofspace.happy.MainActivity;
+import com.dralelix.analytics.AnalyticsManager;
 import com.dralelix.thread.CoreThreadManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubhost.AdServer;
@@ -46,6 +51,14 @@ public final class SdkHarness {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         setStatic(HippoSdk.class, "initState", HippoSdk.STATE_NONE);
         setStatic(HippoSdk.class, "networkChangeCount", 0);
+        // analytics as in a new process: no instances yet, and events held until they start
+        setStatic(AnalyticsManager.class, "mInstances", null);
+        Field analyticsTasks = CoreThreadManager.class.getDeclaredField("sAnalyticsTasks");
+        analyticsTasks.setAccessible(true);
+        Object queue = analyticsTasks.get(null);
+        Field pending = queue.getClass().getDeclaredField("mPending");
+        pending.setAccessible(true);
+        pending.set(queue, new ArrayList<Runnable>());
     }
 
     public static void stopServer() {
@@ -85,6 +98,23 @@ public final class SdkHarness {
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for what the worker threads still send, running the main thread meanwhile. */
+    public static boolean eventually(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            idleFor(20);
+        }
+        return condition.call();
+    }
+
+    /** The events the Firebase stand-in logged, as "name Bundle[{...}]". */
+    public static List<String> firebaseEvents() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            events.add(item.msg);
+        }
+        return events;
     }
 
     public static void setNetworkConnected(boolean connected) {
