@@ -238,7 +238,7 @@ public class ShareService {
 
 
     public boolean isLoggedIn() {
-        return accessToken == null;
+        return accessToken != null;
     }
 
     public void onLogin() {
@@ -246,7 +246,7 @@ public class ShareService {
             Toast.makeText(appActivity, "No internet connection!", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!isLoggedIn()) {
+        if (isLoggedIn()) {
             return;
         }
 
@@ -290,10 +290,12 @@ public class ShareService {
     }
 
     /**
-     * Needs init to have run first, since callbackManager is null before that.
+     * Needs init to have run first, since callbackManager is null before that. Login results go to
+     * callbackManager2, where the login callback is registered.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         callbackManager.onActivityResult(requestCode, resultCode, data);
+        callbackManager2.onActivityResult(requestCode, resultCode, data);
     }
 
 

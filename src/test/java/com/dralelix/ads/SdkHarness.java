@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.clashofspace.happy.MainActivity;
 import com.dralelix.analytics.AnalyticsManager;
+import com.dralelix.report.ReportConfig;
+import com.dralelix.report.ReportManager;
 import com.dralelix.thread.CoreThreadManager;
 
 import java.lang.reflect.Field;
@@ -51,8 +53,11 @@ public final class SdkHarness {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         setStatic(HippoSdk.class, "initState", HippoSdk.STATE_NONE);
         setStatic(HippoSdk.class, "networkChangeCount", 0);
-        // analytics as in a new process: no instances yet, and events held until they start
+        // analytics and reports as in a new process: no instances yet, events held until they
+        // start, and nothing reported before the config says who the user is
         setStatic(AnalyticsManager.class, "mInstances", null);
+        setStatic(ReportManager.class, "sContext", null);
+        ReportConfig.setAlphaUser(false);
         Field analyticsTasks = CoreThreadManager.class.getDeclaredField("sAnalyticsTasks");
         analyticsTasks.setAccessible(true);
         Object queue = analyticsTasks.get(null);
