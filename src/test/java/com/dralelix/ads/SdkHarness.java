@@ -113,13 +113,18 @@ public final class SdkHarness {
         return condition.call();
     }
 
+    /** What was logged under the tag, e.g. by the Firebase and Unity stand-ins. */
+    public static List<String> logged(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
     /** The events the Firebase stand-in logged, as "name Bundle[{...}]". */
     public static List<String> firebaseEvents() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            events.add(item.msg);
-        }
-        return events;
+        return logged("FirebaseAnalytics");
     }
 
     public static void setNetworkConnected(boolean connected) {

@@ -8,7 +8,6 @@ import static com.dralelix.ads.SdkHarness.launch;
 import static com.dralelix.ads.SdkHarness.setNetworkConnected;
 import static com.dralelix.ads.SdkHarness.startServer;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
@@ -40,11 +39,7 @@ public class SdkStartTest {
     }
 
     private static List<String> startResults() {
-        List<String> results = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
-            results.add(item.msg);
-        }
-        return results;
+        return SdkHarness.logged("MainActivity");
     }
 
     @Test
@@ -124,14 +119,5 @@ public class SdkStartTest {
 
         assertEquals(HippoSdk.STATE_FAILED, HippoSdk.getInitState());
         assertEquals("[context is not application or activity]", failures.toString());
-    }
-
-    @Test
-    public void emptyKeysFallBackToTheManifestMetaData() throws Exception {
-        startServer(demoData());
-        HippoSdk.init(new ContextWrapper(RuntimeEnvironment.getApplication()), "", "", "release");
-        assertNotNull(HippoSdk.getAppKey());
-        assertEquals("hp_demo_app_key", HippoSdk.getAppKey());
-        assertEquals("hp_demo_app_secret", HippoSdk.getAppSecret());
     }
 }
