@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dralelix.debug.Console;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,12 +48,12 @@ public class ACache {
             return null;
         }
         try (FileInputStream in = new FileInputStream(file)) {
-            byte[] data = new byte[(int) file.length()];
-            int read = 0;
-            while (read < data.length) {
-                read += in.read(data, read, data.length - read);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                data.write(buffer, 0, n);
             }
-            return new JSONObject(new String(data, StandardCharsets.UTF_8));
+            return new JSONObject(data.toString("UTF-8"));
         } catch (IOException | JSONException e) {
             Console.logE("ACache get " + key + " fail: " + e.getMessage());
             return null;
