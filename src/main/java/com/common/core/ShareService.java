@@ -263,12 +263,13 @@ public class ShareService {
             return;
         }
 
-        // Retries the current intent when init found no App Link target.
+        // Retries the current intent when init found no App Link target; with none, the game's
+        // store page opens.
         if (targetUrl == null) {
             targetUrl = AppLinks.getTargetUrlFromInboundIntent(appActivity, appActivity.getIntent());
         }
 
-        Intent marketIntent = new Intent(Intent.ACTION_VIEW, targetUrl);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, targetUrl != null ? targetUrl : Uri.parse(url));
         // With no app able to handle the intent, a toast is shown instead of a crash.
         try {
             appActivity.startActivity(marketIntent);
@@ -341,6 +342,10 @@ public class ShareService {
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return bitmap;
@@ -350,14 +355,17 @@ public class ShareService {
     //保存文件
     public void SavaImage(Bitmap bitmap, String path) {
         // mkdir creates only the last directory level. Each save overwrites userImage.png in path.
+        // A null bitmap (a failed download) saves nothing and keeps the earlier image.
+        if (bitmap == null) {
+            return;
+        }
         File file = new File(path);
         if (!file.exists()) {
             file.mkdir();
         }
         try {
             FileOutputStream fos = new FileOutputStream(path + "/userImage.png");
-            // PNG is lossless, so the quality value 100 has no effect. A null bitmap makes
-            // compress throw, and the exception is only printed.
+            // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
         } catch (Exception e) {

@@ -129,8 +129,8 @@ public class HippoSdk {
 
                 if (HippoSdk.sdkListener != null) {
                     HippoSdk.sdkListener.onLoadFailed("context is not application or activity");
-                    return;
                 }
+                return;
             }
             Core.init(context);
             registerNetworkReceiver(context);
@@ -332,15 +332,18 @@ public class HippoSdk {
                 ReportConfig.setAlphaUser(sdkConfig.alphaUser);
 
                 if (!initAnalytics()) {
+                    initState = STATE_FAILED;
                     return;
                 }
 
                 if (!initAdPlatforms()) {
+                    initState = STATE_FAILED;
                     return;
                 }
 
                 notifyInitSuccess();
             } catch (Exception e) {
+                initState = STATE_FAILED;
                 String msg = "onRequestSuccess fail:" + e.toString();
 
                 if (sdkListener != null) {
@@ -597,7 +600,7 @@ public class HippoSdk {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
-        context.registerReceiver(new BroadcastReceiver() {
+        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 networkChangeCount++;
@@ -731,7 +734,10 @@ public class HippoSdk {
             @Override
             public void onResponseFailure(Exception e) {
                 String msg = "resource data is invalid:" + e.toString();
-                configCallback.onConfigFailed(msg);
+                // when both requests fail, only the first failure ends the start
+                if (cache.put("failed", new JSONObject()) == null) {
+                    configCallback.onConfigFailed(msg);
+                }
                 long responsetime = System.currentTimeMillis();
                 double time = (double) (responsetime - HippoSdk.requestStartTime) / 1000;
                 Console.logD("request time is " + HippoSdk.requestStartTime + ", result time is " + responsetime + ", elapsed time is " + time);
@@ -771,7 +777,9 @@ public class HippoSdk {
             @Override
             public void onResponseFailure(Exception e) {
                 String msg = "ads data is invalid:" + e.toString();
-                configCallback.onConfigFailed(msg);
+                if (cache.put("failed", new JSONObject()) == null) {
+                    configCallback.onConfigFailed(msg);
+                }
             }
         }).sendRequest();
     }

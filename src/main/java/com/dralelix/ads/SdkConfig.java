@@ -213,11 +213,11 @@ public class SdkConfig {
         boolean enabled = true;
 
         /**
-         * Without a platform field every member keeps its default and platformName stays null, so
-         * initConfig drops the entry.
+         * For an entry that is no object, or has no platform field, every member keeps its default
+         * and platformName stays null, so initConfig drops the entry.
          */
         PlatformConfig(JSONObject jsonObject) {
-            if (jsonObject.isNull(KEY_PLATFORM)) return;
+            if (null == jsonObject || jsonObject.isNull(KEY_PLATFORM)) return;
             platformName = jsonObject.optString(KEY_PLATFORM);
             key = jsonObject.optString(KEY_APP_KEY);
             clzName = jsonObject.optString(KEY_CLZ_NAME);
@@ -236,8 +236,8 @@ public class SdkConfig {
 
         private HippoAdConfig(JSONObject jsonObject) {
             // Unlike references, an ad with no enable field counts as disabled, and all its fields
-            // stay null.
-            if (!jsonObject.optBoolean(KEY_ENABLE)) return;
+            // stay null, as they do for an entry that is no object.
+            if (null == jsonObject || !jsonObject.optBoolean(KEY_ENABLE)) return;
             hippoId = jsonObject.optString(KEY_ID);
             adType = jsonObject.optString(KEY_TYPE);
             adIds = new ArrayList<>();

@@ -152,8 +152,13 @@ public class ShareServiceTest {
     }
 
     @Test
-    public void launchMarketOpensTheAppLinkTarget() throws Exception {
+    public void launchMarketOpensTheStorePageOrTheAppLinkTarget() throws Exception {
         startServer(demoData());
+        Activity opened = launch().get();
+        share.launchMarket();
+        assertEquals("https://play.google.com/store/apps/details?id=com.clashofspace.happy",
+                shadowOf(opened).getNextStartedActivity().getDataString());
+
         Bundle appLink = new Bundle();
         appLink.putString("target_url", "market://details?id=com.clashofspace.happy");
         Intent launchIntent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)

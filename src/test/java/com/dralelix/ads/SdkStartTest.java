@@ -20,6 +20,7 @@ import com.dralelix.util.ACache;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class SdkStartTest {
         startServer(demoData());
         launch();
 
+        // the server stand-in answers https alone
         assertEquals(HippoSdk.STATE_SUCCESS, HippoSdk.getInitState());
         assertEquals("[hippo sdk start: success]", startResults().toString());
         assertEquals("initialized with ca-app-pub-0000000000000001~0000000001",
@@ -66,16 +68,19 @@ public class SdkStartTest {
         demoApp(unknownKey).put("key", "another_app");
         JSONObject wrongSecret = demoData();
         demoApp(wrongSecret).put("secret", "another_secret");
-        String[] expected = {"unknown app key", "wrong sign"};
-        JSONObject[] data = {unknownKey, wrongSecret};
+        JSONObject noAnalytics = demoData();
+        demoApp(noAnalytics).getJSONObject("res").put("analytics", new JSONArray());
+        String[][] expected = {{"resource data is invalid", "unknown app key"}, {"resource data is invalid", "wrong sign"},
+                {"initAnalytics Fail", "Analytics config is null"}};
+        JSONObject[] data = {unknownKey, wrongSecret, noAnalytics};
         for (int i = 0; i < data.length; i++) {
             ShadowLog.reset();
             startServer(data[i]);
             launch();
             assertEquals(HippoSdk.STATE_FAILED, HippoSdk.getInitState());
             String first = startResults().get(0);
-            assertTrue(first, first.startsWith("hippo sdk start failed: resource data is invalid")
-                    && first.endsWith(expected[i]));
+            assertTrue(first, first.startsWith("hippo sdk start failed: " + expected[i][0])
+                    && first.endsWith(expected[i][1]));
         }
     }
 

@@ -5,7 +5,7 @@ import com.dralelix.ads.AdsConfig;
 public class ApiUrls {
 
     public final static String TEST_HOST = "http://test.adservice.example:8080";
-    public final static String PROD_HOST = "http://sdk.adservice.example";
+    public final static String PROD_HOST = "https://sdk.adservice.example";
     public final static String DEV_HOST = "http://192.168.1.33:9010";
 
     public final static String REQUEST_RES_PATH = "/api/sdk.ad.requestRes";
