@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -179,7 +178,8 @@ public class AdServer {
     private void handle(HttpExchange exchange) throws IOException {
         JSONObject reply;
         try {
-            reply = answer(exchange.getRequestURI().getPath(), new JSONObject(readAll(exchange.getRequestBody())));
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            reply = answer(exchange.getRequestURI().getPath(), new JSONObject(request));
         } catch (Exception e) {
             reply = error(400, "bad request: " + e.getMessage());
         }
@@ -256,14 +256,5 @@ public class AdServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }
