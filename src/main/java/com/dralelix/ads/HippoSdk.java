@@ -77,7 +77,7 @@ public class HippoSdk {
 
     static {
         sdkConfig = SdkConfig.getInstance();
-        initState = 0;
+        initState = STATE_NONE;
         sdkListener = null;
         networkChangeCount = 0;
         requestStartTime = 0;
@@ -180,7 +180,7 @@ public class HippoSdk {
             Map<String, String> infos = new HashMap<>();
             infos.put("platform", platformName);
             infos.put("status", "success");
-            AnalyticsManager.sendCustomEvent(2, "hp_sdk_ad_platform_init", infos);
+            AnalyticsManager.sendCustomEvent(AnalyticsManager.COMMON_EVENT, "hp_sdk_ad_platform_init", infos);
         } else {
             Console.logD("hippo_sdk","1platformName: " + platformName);
             Console.console(1002, "can not create adengineimpl " + platformName + ", cause by local class is not exist");
@@ -188,7 +188,7 @@ public class HippoSdk {
             infos.put("platform", platformName);
             infos.put("status", "failed");
             infos.put("error", "local class is not exist");
-            AnalyticsManager.sendCustomEvent(2, "hp_sdk_ad_platform_init", infos);
+            AnalyticsManager.sendCustomEvent(AnalyticsManager.COMMON_EVENT, "hp_sdk_ad_platform_init", infos);
             return null;
         }
         
@@ -400,7 +400,7 @@ public class HippoSdk {
                 boolean fromCache = false;
                 Map<String, String> infos = new HashMap<>();
                 if (context != null) {
-                    if (NetUtil.getNetState(context) == 0) {
+                    if (NetUtil.getNetState(context) == NetUtil.NETWORK_NONE) {
                         infos.put("network_status", "network_none");
                         Log.d("hippo_sdk","network status is network_none");
                     } else {
@@ -411,7 +411,7 @@ public class HippoSdk {
                     infos.put("network_status", "network_unknow");
                     Log.d("hippo_sdk","network status is network_unknow");
                 }
-                AnalyticsManager.sendCustomEvent(2, "hp_sdk_config_request_start", infos);
+                AnalyticsManager.sendCustomEvent(AnalyticsManager.COMMON_EVENT, "hp_sdk_config_request_start", infos);
                 HippoSdk.requestStartTime = System.currentTimeMillis();
                 requestConfig(context, fromCache);
             } catch (Exception e) {
@@ -613,7 +613,7 @@ public class HippoSdk {
     }
 
     private static void retryInit(Context context) {
-        if (NetUtil.getNetState(context) == 0) {
+        if (NetUtil.getNetState(context) == NetUtil.NETWORK_NONE) {
             return;
         }
 
@@ -680,7 +680,7 @@ public class HippoSdk {
     }
 
     private static void requestConfig(Context context, boolean fromCache) {
-        if (NetUtil.getNetState(context) == 0) {
+        if (NetUtil.getNetState(context) == NetUtil.NETWORK_NONE) {
             Console.logE("NETWORK_state :"+ NetUtil.getNetState(context));
             configCallback.onConfigFailed("request api fail: no network");
             long responsetime = System.currentTimeMillis();
@@ -690,7 +690,7 @@ public class HippoSdk {
             infos.put("status", "failed");
             infos.put("message", "request api fail: no network");
             infos.put("responsetime", String.valueOf(time));
-            AnalyticsManager.sendCustomEvent(2, "hp_sdk_config_request_result", infos);
+            AnalyticsManager.sendCustomEvent(AnalyticsManager.COMMON_EVENT, "hp_sdk_config_request_result", infos);
             return;
         }
 
@@ -706,7 +706,7 @@ public class HippoSdk {
                 Map<String, String> infos = new HashMap<>();
                 infos.put("status", "success");
                 infos.put("responsetime", String.valueOf(time));
-                AnalyticsManager.sendCustomEvent(2, "hp_sdk_config_request_result", infos);
+                AnalyticsManager.sendCustomEvent(AnalyticsManager.COMMON_EVENT, "hp_sdk_config_request_result", infos);
                 try {
                     Console.console(1000, "广告平台配置: " + body.toString().trim());
 
@@ -745,7 +745,7 @@ public class HippoSdk {
                 infos.put("status", "failed");
                 infos.put("message", e.getMessage());
                 infos.put("responsetime", String.valueOf(time));
-                AnalyticsManager.sendCustomEvent(2, "hp_sdk_config_request_result", infos);
+                AnalyticsManager.sendCustomEvent(AnalyticsManager.COMMON_EVENT, "hp_sdk_config_request_result", infos);
             }
         }).sendRequest();
 

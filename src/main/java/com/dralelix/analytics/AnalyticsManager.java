@@ -342,10 +342,10 @@ public class AnalyticsManager {
                 verCode = "";
                 break;
             case ANALYTICS_VER_SDK:
-                verCode = Integer.toString(2300) + "_2.3.0";
+                verCode = Core.BASE_VERSION + "_" + Core.BASE_VERSIONNAME;
                 break;
             case ANALYTICS_VER_APP_SDK:
-                verCode = getAppVersion(context) + "_2300_2.3.0";
+                verCode = getAppVersion(context) + "_" + Core.BASE_VERSION + "_" + Core.BASE_VERSIONNAME;
                 break;
         }
         return verCode;

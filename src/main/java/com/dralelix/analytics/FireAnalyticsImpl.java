@@ -58,10 +58,10 @@ public class FireAnalyticsImpl implements IAnalytics {
                 verCode = "";
                 break;
             case ANALYTICS_VER_SDK:
-                verCode = Integer.toString(2300);
+                verCode = Integer.toString(Core.BASE_VERSION);
                 break;
             case ANALYTICS_VER_APP_SDK:
-                verCode = getAppVersion(context) + "_2300";
+                verCode = getAppVersion(context) + "_" + Core.BASE_VERSION;
                 break;
         }
         return verCode;

@@ -115,6 +115,6 @@ public abstract class AbsBaseAdRealize {
         infos.put("type", mAdType);
         infos.put("ad_id", mAdId);
         infos.put("status", status);
-        AnalyticsManager.sendCustomEvent(2, event, infos);
+        AnalyticsManager.sendCustomEvent(AnalyticsManager.COMMON_EVENT, event, infos);
     }
 }

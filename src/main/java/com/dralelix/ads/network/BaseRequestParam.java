@@ -81,8 +81,8 @@ public abstract class BaseRequestParam {
     private void fetchHost() {
         try {
             Context context = Core.getContext();
-            mHostJson.put(KEY_HOST_SDKVER, 2300);
-            mHostJson.put(KEY_HOST_SDKNAME, "2.3.0");   // core sdk name
+            mHostJson.put(KEY_HOST_SDKVER, Core.BASE_VERSION);
+            mHostJson.put(KEY_HOST_SDKNAME, Core.BASE_VERSIONNAME);   // core sdk name
             mHostJson.put(KEY_HOST_CHNL, AppUtil.getAppChannel(context));
 
             PackageInfo info = AppUtil.getAppPkgInfo(context);

@@ -19,8 +19,7 @@ public class AdmobBanner extends AbsBaseAdViewRealize {
 
     @Override
     public boolean checkAdsIsReady() {
-        // load state 4: ad finished loading
-        boolean isReady = getAdLoadstate() == 4;
+        boolean isReady = getAdLoadstate() == LOAD_STATE_LOADED;
         Console.logD("check Admob Banner is ready:" + isReady);
         return isReady;
     }

@@ -20,8 +20,7 @@ public class AdmobInterstitial extends AbsBaseAdRealize{
 
     @Override
     public boolean checkAdsIsReady() {
-        // load state 4: ad finished loading
-        boolean isReady = getAdLoadstate() == 4;
+        boolean isReady = getAdLoadstate() == LOAD_STATE_LOADED;
         Console.logD("check Admob Interstitial is ready:" + isReady);
         return isReady;
     }

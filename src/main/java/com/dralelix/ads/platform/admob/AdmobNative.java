@@ -20,8 +20,7 @@ public class AdmobNative extends AbsBaseAdViewRealize {
 
     @Override
     public boolean checkAdsIsReady() {
-        // load state 4: ad finished loading
-        boolean isReady = getAdLoadstate() == 4 && mNativeAd != null;
+        boolean isReady = getAdLoadstate() == LOAD_STATE_LOADED && mNativeAd != null;
         Console.logD("check Admob Native is ready:" + isReady);
         return isReady;
     }

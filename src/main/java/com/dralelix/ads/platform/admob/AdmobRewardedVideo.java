@@ -97,8 +97,7 @@ public class AdmobRewardedVideo extends AbsBaseAdRealize {
 
     @Override
     public boolean checkAdsIsReady() {
-        // load state 4: ad finished loading
-        boolean isReady = getAdLoadstate() == 4;
+        boolean isReady = getAdLoadstate() == LOAD_STATE_LOADED;
         Console.logD("check Admob RewardVideo is ready:" + isReady);
 
         return isReady;
