@@ -265,10 +265,10 @@ public class SdkConfig {
                     }
 
                     // highest ecpm first
-                    Collections.sort(adIds, new Comparator() {
+                    Collections.sort(adIds, new Comparator<AdReference>() {
                         @Override
-                        public int compare(Object o1, Object o2) {
-                            return compareEcpm((AdReference) o1, (AdReference) o2);
+                        public int compare(AdReference o1, AdReference o2) {
+                            return compareEcpm(o1, o2);
                         }
 
                         // Sorts by descending ecpm: for example, 1.0, 3.0, 2.5 becomes 3.0, 2.5,

@@ -188,7 +188,7 @@ public class AnalyticsManager {
             ((ActivityManager) (mContext.getSystemService(Context.ACTIVITY_SERVICE))).getMemoryInfo(info);
             availableSize = info.availMem  / (1024 * 1024);
             totalMemorySize = info.totalMem  / (1024 * 1024);
-            availableScale = ((double) availableSize * 1.0) / ((double) totalMemorySize * 1.0);
+            availableScale = (double) availableSize / totalMemorySize;
 
             map.put("total_mem", String.valueOf(totalMemorySize));
             map.put("avail_mem", String.valueOf(availableSize));
@@ -205,7 +205,7 @@ public class AnalyticsManager {
             // This is allocated heap minus its free part. For example, 64 MiB allocated with 24
             // MiB free gives 40 MiB and ratio_rt_mem 0.625.
             maxHeapSizeM = totalHeapSizeM - avaHeapSizeM;
-            ratioHeapSize = ((double) maxHeapSizeM * 1.0) / ((double) totalHeapSizeM * 1.0);
+            ratioHeapSize = (double) maxHeapSizeM / totalHeapSizeM;
             map.put("total_rt_mem", String.valueOf(totalHeapSizeM));
             map.put("used_rt_mem",  String.valueOf(maxHeapSizeM));
             map.put("ratio_rt_mem", String.valueOf(ratioHeapSize));
@@ -359,17 +359,15 @@ public class AnalyticsManager {
     public static String getAppVersion(Context context) {
         String versionCode = "";
         try {
-            {
-                PackageManager pm = context.getPackageManager();
-                PackageInfo pi;
-                if (Core.getContext() != null) {
-                    pi = pm.getPackageInfo(Core.getContext().getPackageName(), 0);
-                } else {
-                    pi = pm.getPackageInfo(context.getPackageName(), 0);
-                }
-
-                versionCode += pi.versionCode;
+            PackageManager pm = context.getPackageManager();
+            PackageInfo pi;
+            if (Core.getContext() != null) {
+                pi = pm.getPackageInfo(Core.getContext().getPackageName(), 0);
+            } else {
+                pi = pm.getPackageInfo(context.getPackageName(), 0);
             }
+
+            versionCode += pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
 
         }

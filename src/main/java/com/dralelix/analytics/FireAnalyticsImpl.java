@@ -70,17 +70,15 @@ public class FireAnalyticsImpl implements IAnalytics {
     private String getAppVersion(Context context) {
         String versionCode = "";
         try {
-            {
-                PackageManager pm = context.getPackageManager();
-                PackageInfo pi;
-                if (Core.getContext() != null) {
-                    pi = pm.getPackageInfo(Core.getContext().getPackageName(), 0);
-                } else {
-                    pi = pm.getPackageInfo(context.getPackageName(), 0);
-                }
-
-                versionCode += pi.versionCode;
+            PackageManager pm = context.getPackageManager();
+            PackageInfo pi;
+            if (Core.getContext() != null) {
+                pi = pm.getPackageInfo(Core.getContext().getPackageName(), 0);
+            } else {
+                pi = pm.getPackageInfo(context.getPackageName(), 0);
             }
+
+            versionCode += pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -200,10 +200,10 @@ public abstract class BaseRequestParam {
 
         // 取data中的所有键，按键名排序
         Iterator<String> it = mDataJson.keys();
-        SortedMap<String, String> reqMap = new TreeMap();
+        SortedMap<String, String> reqMap = new TreeMap<>();
 
         while (it.hasNext()) {
-            String key = it.next().toString();
+            String key = it.next();
             String val = mDataJson.optString(key);
 
             reqMap.put(key, val);
@@ -212,8 +212,8 @@ public abstract class BaseRequestParam {
         try {
             Set<String> keySet = reqMap.keySet();
 
-            for (Iterator iter = keySet.iterator(); iter.hasNext(); ) {
-                String k = (String) iter.next();
+            for (Iterator<String> iter = keySet.iterator(); iter.hasNext(); ) {
+                String k = iter.next();
 
                 // 拼接字符串，排除对象和数组
                 Object val = mDataJson.get(k);
