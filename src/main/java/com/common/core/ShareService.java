@@ -45,7 +45,7 @@ public class ShareService {
     private GameRequestDialog requestDialog;
     Uri targetUrl;
     public CallbackManager callbackManager ;
-    public CallbackManager callbackManager2 ;
+    public CallbackManager loginCallbackManager ;
     public CallbackManager callbackManager3 ;
     private AccessTokenTracker accessTokenTracker;
     private ProfileTracker profileTracker;
@@ -108,8 +108,8 @@ public class ShareService {
         shareDialog.registerCallback(callbackManager, mShareCallback);
         shareLinkContentBuilder = new ShareLinkContent.Builder();
 
-        callbackManager2 = CallbackManager.Factory.create();
-        LoginManager.getInstance().registerCallback(callbackManager2, new FacebookCallback<LoginResult>() {
+        loginCallbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(loginCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Toast.makeText(ShareService.this.appActivity, "login success", Toast.LENGTH_SHORT).show();
@@ -292,11 +292,11 @@ public class ShareService {
 
     /**
      * Needs init to have run first, since callbackManager is null before that. Login results go to
-     * callbackManager2, where the login callback is registered.
+     * loginCallbackManager, where the login callback is registered.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         callbackManager.onActivityResult(requestCode, resultCode, data);
-        callbackManager2.onActivityResult(requestCode, resultCode, data);
+        loginCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
 

@@ -29,7 +29,6 @@ public class SdkConfig {
     private static final String KEY_TYPE = "type";
     private static final String KEY_ID = "id";
     private static final String KEY_REFERENCE = "reference";
-    private static final String KEY_ID_COPY = "id";
     private static final String KEY_ECPM = "ecpm";
     private static final String KEY_ANALYTICS = "analytics";
     private static final String KEY_AD_NETWORKS = "ad_networks";
@@ -254,7 +253,7 @@ public class SdkConfig {
                             // enabled by initConfig are kept. If platforms is still null, every
                             // reference is dropped.
                             if (enable && platforms != null && null != platforms.get(pfName)) {
-                                String adId = refJson.optString(KEY_ID_COPY);
+                                String adId = refJson.optString(KEY_ID);
                                 // A missing ecpm counts as 0, so such references sort last unless
                                 // others are negative.
                                 double ecpm = refJson.optDouble(KEY_ECPM, 0);

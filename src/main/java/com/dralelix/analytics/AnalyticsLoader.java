@@ -26,33 +26,33 @@ public class AnalyticsLoader {
         }
 
         List<IAnalytics> result = new ArrayList<>();
-        AnalyticsConfig mConfig;
+        AnalyticsConfig config;
         for (int index = 0; index < analyticsConfigList.size(); index++) {
-            mConfig = analyticsConfigList.get(index);
-            if (mConfig == null || !mConfig.enabled) {
-                Log.e(Console.TAG, "AnalyticsLoader createAnalytics warning:" + ((mConfig == null) ? "" : mConfig.name) + " mConfig is null or enable is false");
+            config = analyticsConfigList.get(index);
+            if (config == null || !config.enabled) {
+                Log.e(Console.TAG, "AnalyticsLoader createAnalytics warning:" + ((config == null) ? "" : config.name) + " mConfig is null or enable is false");
                 // A null or disabled entry is skipped; the entries after it are still created.
                 continue;
             }
 
-            IAnalytics mAnalytics = null;
+            IAnalytics analytics = null;
 
             // Names are compared ignoring case. Only "Fire" and "Umeng" produce an instance; every
             // other matched name adds nothing.
-            if ("GA".equalsIgnoreCase(mConfig.name) && ClassUtil.classExist("GA")) {
-            } else if ("Ali".equalsIgnoreCase(mConfig.name) && ClassUtil.classExist("Ali")) {
-            } else if ("Fire".equalsIgnoreCase(mConfig.name) && ClassUtil.classExist("Fire")) {
-                mAnalytics = new FireAnalyticsImpl();
-                mAnalytics.init(application, context, mConfig.appId, mConfig.appKey);
-            } else if ("Flurry".equalsIgnoreCase(mConfig.name) && ClassUtil.classExist("Flurry")) {
-            } else if ("Umeng".equalsIgnoreCase(mConfig.name) && ClassUtil.classExist("Umeng")) {
-                mAnalytics = new UmengAnalticsImpl();
-                mAnalytics.init(application, context, mConfig.appId, mConfig.appKey);
-            } else if ("Leech".equalsIgnoreCase(mConfig.name)) {
+            if ("GA".equalsIgnoreCase(config.name) && ClassUtil.classExist("GA")) {
+            } else if ("Ali".equalsIgnoreCase(config.name) && ClassUtil.classExist("Ali")) {
+            } else if ("Fire".equalsIgnoreCase(config.name) && ClassUtil.classExist("Fire")) {
+                analytics = new FireAnalyticsImpl();
+                analytics.init(application, context, config.appId, config.appKey);
+            } else if ("Flurry".equalsIgnoreCase(config.name) && ClassUtil.classExist("Flurry")) {
+            } else if ("Umeng".equalsIgnoreCase(config.name) && ClassUtil.classExist("Umeng")) {
+                analytics = new UmengAnalticsImpl();
+                analytics.init(application, context, config.appId, config.appKey);
+            } else if ("Leech".equalsIgnoreCase(config.name)) {
             }
 
-            if (mAnalytics != null) {
-                result.add(mAnalytics);
+            if (analytics != null) {
+                result.add(analytics);
             }
         }
 

@@ -194,7 +194,7 @@ public class AnalyticsManager {
             map.put("avail_mem", String.valueOf(availableSize));
             map.put("ratio_mem", String.valueOf(availableScale));
 
-            long maxHeapSizeM = 0;
+            long usedHeapSizeM = 0;
             long totalHeapSizeM = 0;
             long avaHeapSizeM = 0;
             double ratioHeapSize = 0.0;
@@ -204,10 +204,10 @@ public class AnalyticsManager {
             totalHeapSizeM = rt.totalMemory() / (1024 * 1024);
             // This is allocated heap minus its free part. For example, 64 MiB allocated with 24
             // MiB free gives 40 MiB and ratio_rt_mem 0.625.
-            maxHeapSizeM = totalHeapSizeM - avaHeapSizeM;
-            ratioHeapSize = (double) maxHeapSizeM / totalHeapSizeM;
+            usedHeapSizeM = totalHeapSizeM - avaHeapSizeM;
+            ratioHeapSize = (double) usedHeapSizeM / totalHeapSizeM;
             map.put("total_rt_mem", String.valueOf(totalHeapSizeM));
-            map.put("used_rt_mem",  String.valueOf(maxHeapSizeM));
+            map.put("used_rt_mem",  String.valueOf(usedHeapSizeM));
             map.put("ratio_rt_mem", String.valueOf(ratioHeapSize));
         } catch (Exception e) {
             e.printStackTrace();
