@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -695,6 +696,7 @@ public class HippoSdk {
         }
 
         final Map<String, JSONObject> cache = new ConcurrentHashMap<>(4);
+        final AtomicBoolean failed = new AtomicBoolean();
         final ACache ac = ACache.get(context);
 
         ResConfigRequest.create(new BaseRequest.ResponseListener() {
@@ -735,7 +737,7 @@ public class HippoSdk {
             public void onResponseFailure(Exception e) {
                 String msg = "resource data is invalid:" + e.toString();
                 // when both requests fail, only the first failure ends the start
-                if (cache.put("failed", new JSONObject()) == null) {
+                if (!failed.getAndSet(true)) {
                     configCallback.onConfigFailed(msg);
                 }
                 long responsetime = System.currentTimeMillis();
@@ -777,7 +779,7 @@ public class HippoSdk {
             @Override
             public void onResponseFailure(Exception e) {
                 String msg = "ads data is invalid:" + e.toString();
-                if (cache.put("failed", new JSONObject()) == null) {
+                if (!failed.getAndSet(true)) {
                     configCallback.onConfigFailed(msg);
                 }
             }
