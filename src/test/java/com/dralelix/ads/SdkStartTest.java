@@ -97,8 +97,9 @@ public class SdkStartTest {
         app.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(HippoSdk.STATE_FAILED, awaitStart());
         app.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        // the retry runs on a worker while the state stays failed until it succeeds
-        for (int i = 0; i < 1000 && HippoSdk.getInitState() != HippoSdk.STATE_SUCCESS; i++) {
+        // the retry runs on a worker while the state stays failed until it succeeds; the state is
+        // set just before the listener hears of it, so wait for the listener
+        for (int i = 0; i < 1000 && !startResults().contains("hippo sdk start: success"); i++) {
             idleFor(20);
         }
         assertEquals(HippoSdk.STATE_SUCCESS, HippoSdk.getInitState());
